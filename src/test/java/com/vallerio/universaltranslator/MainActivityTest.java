@@ -3,6 +3,7 @@ package com.vallerio.universaltranslator;
 import static com.vallerio.universaltranslator.Stubs.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.vallerio.universaltranslator.fragment.MainFragment;
 import com.vallerio.universaltranslator.util.LanguageManager;
 import com.vallerio.universaltranslator.util.Utils;
 import com.vallerio.universaltranslator.yandex.Language;
@@ -56,6 +58,12 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         Stubs.startTranslateServer();
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "com.example.recognizer";
+        recognizer.activityInfo.name = "Recognizer";
+        shadowOf(((Context) org.robolectric.RuntimeEnvironment.getApplication()).getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
         start();
     }
 
@@ -112,6 +120,12 @@ public class MainActivityTest {
 
     private String latestDialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private SpeechRecognizer listen(int microphone) throws Exception {
+        view(microphone).performClick();
+        waitFor(() -> shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+        return ShadowSpeechRecognizer.getLatestSpeechRecognizer();
     }
 
     @Test
@@ -227,5 +241,57 @@ public class MainActivityTest {
         assertTrue(path.startsWith(Utils.getDataPath()));
         assertTrue(Utils.getDataPath().endsWith("/Android/data/" + activity.getPackageName() + "/"));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void spokenSentenceIsTranslatedWhileThePinSweeps() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        chooseLanguage(R.id.action_other_language, Language.SPANISH);
+        SpeechRecognizer recognizer = listen(R.id.imageViewOtherMicro);
+        assertEquals("es", shadowOf(recognizer).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertEquals(View.VISIBLE, view(R.id.middleMicroView).getVisibility());
+        shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+        assertNotNull(view(R.id.pinView).getAnimation());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("Buenos días")));
+        results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[] {0.9f});
+        shadowOf(recognizer).triggerOnResults(results);
+        waitFor(() -> "Good morning".equals(shadowOf(tts()).getLastSpokenText()));
+        assertEquals(View.INVISIBLE, view(R.id.middleMicroView).getVisibility());
+    }
+
+    @Test
+    public void recognizerErrorIsSpokenAndMicrophonesReturn() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        SpeechRecognizer recognizer = listen(R.id.imageViewUserMicro);
+        assertFalse(view(R.id.imageViewOtherMicro).isEnabled());
+        shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+        shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+        waitFor(() -> !spoken().isEmpty());
+        assertEquals(List.of(activity.getString(R.string.speech_error_connection_not_available)), spoken());
+        assertTrue(view(R.id.imageViewUserMicro).isEnabled() && view(R.id.imageViewOtherMicro).isEnabled());
+    }
+
+    @Test
+    public void recognizerDropsEarlyNoMatchAndReportsOnlyTheFirstError() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        SpeechRecognizer recognizer = listen(R.id.imageViewUserMicro);
+        shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+        shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+        waitFor(() -> !spoken().isEmpty());
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(List.of(activity.getString(R.string.speech_error_dont_understand)), spoken());
+    }
+
+    @Test
+    public void noMatchWithoutNetworkShowsConnectionMessageWhenNoVoice() {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainFragment fragment = (MainFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        fragment.processAsrError(SpeechRecognizer.ERROR_NO_MATCH);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.speech_error_connection_not_available), latestDialogMessage());
     }
 }
