@@ -123,8 +123,9 @@ public class MainActivityTest {
     }
 
     private SpeechRecognizer listen(int microphone) throws Exception {
+        Intent before = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent();
         view(microphone).performClick();
-        waitFor(() -> shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
+        waitFor(() -> shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != before);
         return ShadowSpeechRecognizer.getLatestSpeechRecognizer();
     }
 
@@ -258,6 +259,25 @@ public class MainActivityTest {
         shadowOf(recognizer).triggerOnResults(results);
         waitFor(() -> "Good morning".equals(shadowOf(tts()).getLastSpokenText()));
         assertEquals(View.INVISIBLE, view(R.id.middleMicroView).getVisibility());
+    }
+
+    @Test
+    public void emptyResultsCountAsNoMatchAndResultsWithoutScoresAreTranslated() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        SpeechRecognizer recognizer = listen(R.id.imageViewUserMicro);
+        shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>());
+        shadowOf(recognizer).triggerOnResults(results);
+        waitFor(() -> !spoken().isEmpty() && view(R.id.imageViewUserMicro).isEnabled());
+        assertEquals(List.of(activity.getString(R.string.speech_error_dont_understand)), spoken());
+        recognizer = listen(R.id.imageViewUserMicro);
+        shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("Good morning")));
+        shadowOf(recognizer).triggerOnResults(results);
+        LinearLayout bubbles = view(R.id.viewResult);
+        waitFor(() -> bubbles.getChildCount() == 1 && view(R.id.imageViewUserMicro).isEnabled());
+        assertEquals("Good morning", text(bubbles.getChildAt(0), R.id.textViewUserLanguage));
     }
 
     @Test

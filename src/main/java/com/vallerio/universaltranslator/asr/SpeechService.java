@@ -208,6 +208,8 @@ public class SpeechService implements RecognitionListener,
 							.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION),null);
 				}
 			} catch (Exception e) {
+				// Results that cannot be read, such as an empty list, count as no match.
+				processAsrError(SpeechRecognizer.ERROR_NO_MATCH);
 			}
 		} else if (stopByUser) {
 			// stopByUser is already set here, so processAsrError sends nothing.
@@ -227,9 +229,10 @@ public class SpeechService implements RecognitionListener,
 	 */
 	public void processAsrResults(ArrayList<String> results, float[] confidences) {
 
-        // Reports only the first hypothesis and its score, with error 0 meaning success.
+        // Reports only the first hypothesis and its score, with error 0 meaning success. Without
+        // scores the threshold stands in for the score.
         final String bestResult = results.get(0);
-        final float bestConfidence = confidences[0];
+        final float bestConfidence = confidences != null && confidences.length > 0 ? confidences[0] : threshould;
 		Runner.run(new Runnable() {
 			@Override
 			public void run() {
