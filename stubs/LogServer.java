@@ -1,15 +1,25 @@
 // Stand-in for the app's log server: stores the file part of a multipart POST /uploadlog into FOLDER.
+// Serves HTTPS with the key in KEYSTORE (PKCS12) under PASSWORD.
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.security.KeyStore;
+import javax.net.ssl.*;
 import java.util.regex.*;
 
 public class LogServer {
     public static void main(String[] a) throws Exception {
         Path dir = Paths.get(a[1]);
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(a[0])), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(a[2])) { keys.load(in, a[3].toCharArray()); }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, a[3].toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(a[0])), 0);
+        s.setHttpsConfigurator(new HttpsConfigurator(tls));
         s.createContext("/", x -> {
             int code = 404;
             if (x.getRequestURI().getPath().equals("/uploadlog")) code = store(x, dir) ? 200 : 400;

@@ -25,9 +25,10 @@ public class Stubs {
         translateServer.waitFor();
     }
 
-    /** The log server stand-in on port 80, where logs.example points (stubs/hosts). */
+    /** The log server stand-in on port 443, where logs.example points (stubs/hosts), with the key the tests trust. */
     public static Process startLogServer(File folder) throws Exception {
-        return start(80, "stubs/LogServer.java", folder.getPath());
+        return start(443, "stubs/LogServer.java", folder.getPath(), System.getProperty("javax.net.ssl.trustStore"),
+                System.getProperty("javax.net.ssl.trustStorePassword"));
     }
 
     private static Process start(int port, String... program) throws Exception {

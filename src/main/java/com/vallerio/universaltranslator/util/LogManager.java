@@ -66,7 +66,7 @@ public class LogManager  {
 		String username = preferences.getString("username", "undefined");	
 
     	String android_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);		
-		sendLogToServer("http://logs.example/uploadlog", "napoligoal_"+ username + "_" +  android_id);
+		sendLogToServer("https://logs.example/uploadlog", "napoligoal_"+ username + "_" +  android_id);
 	}
 	
 	private void sendLogToServer(final String url, final String logFileName) {

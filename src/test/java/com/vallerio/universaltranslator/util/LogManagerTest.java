@@ -65,7 +65,7 @@ public class LogManagerTest {
             assertTrue(stored.getName().matches("napoligoal_undefined_a1b2-[0-9a-f-]{36}"));
             waitFor(() -> read(stored).contains("UT.LogManagerTest: sent line"));
             assertEquals(read(logFile), read(stored));
-            assertFalse(new HTTPConnection().uploadFile("http://logs.example/other", "text/plain", "x", logFile.getPath()));
+            assertFalse(new HTTPConnection().uploadFile("https://logs.example/other", "text/plain", "x", logFile.getPath()));
         } finally {
             server.destroy();
         }
