@@ -45,7 +45,7 @@ public class LanguageManager {
 		languageMap.put(Language.LATVIAN, R.drawable.latvia);
 		languageMap.put(Language.LITHUANIAN, R.drawable.lithuania);
 		languageMap.put(Language.MACEDONIAN, R.drawable.macedonia);
-		languageMap.put(Language.MALAY, R.drawable.mali);
+		languageMap.put(Language.MALAY, R.drawable.malaysia);
 		languageMap.put(Language.NORWEGIAN, R.drawable.norway);
 		languageMap.put(Language.PERSIAN, R.drawable.iran);
 		languageMap.put(Language.POLISH, R.drawable.poland);
