@@ -34,7 +34,7 @@ public class Cache implements Serializable {
 
 	private static String OBJECTCLASS = "TranslationItem";
 
-	private static int MAXAGE = 60 * 24 * 60 * 60 * 1000;
+	private static long MAXAGE = 60L * 24 * 60 * 60 * 1000;
 
 	private HashMap<String, HashMap<String, TranslationItem>> translatedItemMap;
 
@@ -67,7 +67,7 @@ public class Cache implements Serializable {
 	}
 
 	public void setMaxAge(int days) {
-		MAXAGE = days * 24 * 60 * 60 * 1000;
+		MAXAGE = days * 24L * 60 * 60 * 1000;
 	}
 
 	public synchronized void addTranslation(String text,
@@ -135,20 +135,26 @@ public class Cache implements Serializable {
 			IOException, ClassNotFoundException {
 		// cacheFilePath must be set before the first load or save.
 		FileInputStream fis = new FileInputStream(cacheFilePath);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		Cache aux = (Cache) ois.readObject();
-		ois.close();
-		fis.close();
-		return aux;
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			Cache aux = (Cache) ois.readObject();
+			ois.close();
+			return aux;
+		} finally {
+			fis.close();
+		}
 	}
 
 	public static synchronized void save(final Cache cache) throws IOException {
 		// Rewrites the whole file with the serialized cache.
 		FileOutputStream fos = new FileOutputStream(cacheFilePath);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(cache);
-		oos.close();
-		fos.close();
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(cache);
+			oos.close();
+		} finally {
+			fos.close();
+		}
 	}
 
 }

@@ -363,6 +363,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
                 final String locale = (String) textViewGoogleTranslate.getTag();
                 Log.d(LOGTAG, "locale " + locale);
                 if (!ttsService.isLanguageAvailable(locale)) {
+                    textViewGoogleTranslate.setBackgroundResource(0);
                     Utils.showMessageDialog(getActivity(), getActivity().getString(R.string.language_not_available));
                 } else {
                     ttsService.setLocale(locale);

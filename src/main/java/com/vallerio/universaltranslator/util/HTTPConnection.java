@@ -30,8 +30,11 @@ public class HTTPConnection {
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadedfile\"; filename=\""
 					+ fileName + "\"\r\nContent-Type: " + contentType + "\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = new FileInputStream(filePath);
-			StreamCopier.copy(in, out);
-			in.close();
+			try {
+				StreamCopier.copy(in, out);
+			} finally {
+				in.close();
+			}
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
 			return connection.getResponseCode() == HttpURLConnection.HTTP_OK;

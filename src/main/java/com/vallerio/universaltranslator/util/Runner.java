@@ -27,13 +27,15 @@ public class Runner {
 	 * @param delay in milliseconds
 	 */
 	public static void runDelayed(final Runnable run, int delay) {
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				run.run();
+				// Ends the timer's thread once its one task has run.
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, delay);		
 	}
 }

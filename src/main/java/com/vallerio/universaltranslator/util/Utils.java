@@ -77,8 +77,11 @@ public class Utils {
 		
 		String filePath = DATA_PATH + fileName;
 		FileOutputStream out = new FileOutputStream(filePath);
-		out.write(bytes);
-		out.close();
+		try {
+			out.write(bytes);
+		} finally {
+			out.close();
+		}
 		return filePath;
 	}
 	
