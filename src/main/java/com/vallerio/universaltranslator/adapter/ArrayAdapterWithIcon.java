@@ -33,7 +33,7 @@ public class ArrayAdapterWithIcon extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		TextView textView = (TextView) view.findViewById(android.R.id.text1);
+		TextView textView = view.findViewById(android.R.id.text1);
 		/*put the flag next to the language*/
 		textView.setCompoundDrawablesWithIntrinsicBounds(
 				images.get(position), 0, 0, 0);

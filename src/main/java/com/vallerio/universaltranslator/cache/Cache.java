@@ -88,8 +88,7 @@ public class Cache implements Serializable {
 		// Codes are joined without a separator, for example "en" + "it" gives "enit".
 		String key = sourceLanguageCode + translatedLanguageCode;
 		if (translatedItemMap.containsKey(key)) {
-			textMap = (HashMap<String, TranslationItem>) translatedItemMap
-					.get(key);
+			textMap = translatedItemMap.get(key);
 		} else {
 			textMap = new HashMap<>();
 			translatedItemMap.put(key, textMap);
@@ -117,8 +116,7 @@ public class Cache implements Serializable {
 
 		String key = sourceLanguageCode + translatedLanguageCode;
 		if (translatedItemMap.containsKey(key)) {
-			textMap = (HashMap<String, TranslationItem>) translatedItemMap
-					.get(key);
+			textMap = translatedItemMap.get(key);
 		} else {
 			return null;
 		}

@@ -64,12 +64,12 @@ public class AboutFragment extends Fragment {
 
 	private void initializeGUI(View view) {
 
-		TextView about = (TextView) view.findViewById(R.id.about_content);
+		TextView about = view.findViewById(R.id.about_content);
 		// The string resource holds HTML markup, rendered here as styled text.
 		about.setText(Html.fromHtml(getString(R.string.about_us_content)));
 		
 		//inizialize and show ad
-		AdView mAdView = (AdView) view.findViewById(R.id.ad_view);
+		AdView mAdView = view.findViewById(R.id.ad_view);
 		// A new ad request is made every time the view is created.
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);

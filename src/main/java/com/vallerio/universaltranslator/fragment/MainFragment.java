@@ -84,17 +84,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
 
     private void initializeGUI(final View view){
 
-        mainView=(LinearLayout)view.findViewById(R.id.viewResult);
-        editTextQuery=(EditText)view.findViewById(R.id.editTextQuery);
-        imageViewUserMicrophone=(ImageView)view.findViewById(R.id.imageViewUserMicro);
-        imageViewOtherMicrophone=(ImageView)view.findViewById(R.id.imageViewOtherMicro);
-        imageViewUserFlag=(ImageView)view.findViewById(R.id.imageViewUserFlag);
-        imageViewOtherFlag=(ImageView)view.findViewById(R.id.imageViewOtherFlag);
+        mainView=view.findViewById(R.id.viewResult);
+        editTextQuery=view.findViewById(R.id.editTextQuery);
+        imageViewUserMicrophone=view.findViewById(R.id.imageViewUserMicro);
+        imageViewOtherMicrophone=view.findViewById(R.id.imageViewOtherMicro);
+        imageViewUserFlag=view.findViewById(R.id.imageViewUserFlag);
+        imageViewOtherFlag=view.findViewById(R.id.imageViewOtherFlag);
         middleMicroView=view.findViewById(R.id.middleMicroView);
         pinView=view.findViewById(R.id.pinView);
         helpView=view.findViewById(R.id.helpView);
 
-        ImageButton cancelButton=(ImageButton)view.findViewById(R.id.cancelButton);
+        ImageButton cancelButton=view.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
 
         middleMicroView.setVisibility(View.INVISIBLE);
 
-        AdView mAdView = (AdView) view.findViewById(R.id.ad_view);
+        AdView mAdView = view.findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -160,7 +160,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
         // Sweeps horizontally from 10% to 90% of the parent width with no vertical movement; each
         // pass lasts 800 ms and reverses forever until cancelled.
         pinAnimation = new TranslateAnimation(
-                Animation.RELATIVE_TO_PARENT, (float)0.1, Animation.RELATIVE_TO_PARENT, (float)0.9,
+                Animation.RELATIVE_TO_PARENT, 0.1f, Animation.RELATIVE_TO_PARENT, 0.9f,
                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         pinAnimation.setDuration(800);
         pinAnimation.setRepeatCount(Animation.INFINITE);
@@ -288,36 +288,36 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
         final ProgressBar progressBar;
         if(isUser){
             linearLayoutAll=(LinearLayout)View.inflate(getActivity(), R.layout.user_text, null);
-            textViewSpeech =(TextView)linearLayoutAll.findViewById(R.id.textViewUserLanguage);
-            textViewGoogleTranslate =(TextView)linearLayoutAll.findViewById(R.id.textViewOtherLanguage);
-            userImageViewFlag=(ImageView)linearLayoutAll.findViewById(R.id.imageViewUserFlag);
-            otherImageViewFlag=(ImageView)linearLayoutAll.findViewById(R.id.imageViewOtherFlag);
+            textViewSpeech =linearLayoutAll.findViewById(R.id.textViewUserLanguage);
+            textViewGoogleTranslate =linearLayoutAll.findViewById(R.id.textViewOtherLanguage);
+            userImageViewFlag=linearLayoutAll.findViewById(R.id.imageViewUserFlag);
+            otherImageViewFlag=linearLayoutAll.findViewById(R.id.imageViewOtherFlag);
             try {
                 userImageViewFlag.setImageResource(LanguageManager.getLanguageDrawable(userLanguage));
                 otherImageViewFlag.setImageResource(LanguageManager.getLanguageDrawable(otherLanguage));
             }catch (Exception e){
 
             }
-            viewSecond=(View)linearLayoutAll.findViewById(R.id.viewOtherLanguage);
-            imageViewShare=(ImageView)linearLayoutAll.findViewById(R.id.imageViewShare);
-            progressBar=(ProgressBar)linearLayoutAll.findViewById(R.id.progressBar);
+            viewSecond=linearLayoutAll.findViewById(R.id.viewOtherLanguage);
+            imageViewShare=linearLayoutAll.findViewById(R.id.imageViewShare);
+            progressBar=linearLayoutAll.findViewById(R.id.progressBar);
 
 
         }else{
             linearLayoutAll=(LinearLayout)View.inflate(getActivity(), R.layout.other_text, null);
-            textViewSpeech =(TextView)linearLayoutAll.findViewById(R.id.textViewOtherLanguage);
-            textViewGoogleTranslate =(TextView)linearLayoutAll.findViewById(R.id.textViewUserLanguage);
-            otherImageViewFlag=(ImageView)linearLayoutAll.findViewById(R.id.imageViewOtherFlag);
-            userImageViewFlag=(ImageView)linearLayoutAll.findViewById(R.id.imageViewUserFlag);
+            textViewSpeech =linearLayoutAll.findViewById(R.id.textViewOtherLanguage);
+            textViewGoogleTranslate =linearLayoutAll.findViewById(R.id.textViewUserLanguage);
+            otherImageViewFlag=linearLayoutAll.findViewById(R.id.imageViewOtherFlag);
+            userImageViewFlag=linearLayoutAll.findViewById(R.id.imageViewUserFlag);
             try {
                 otherImageViewFlag.setImageResource(LanguageManager.getLanguageDrawable(otherLanguage));
                 userImageViewFlag.setImageResource(LanguageManager.getLanguageDrawable(userLanguage));
             }catch (Exception e){
 
             }
-            viewSecond=(View)linearLayoutAll.findViewById(R.id.viewUserLanguage);
-            imageViewShare=(ImageView)linearLayoutAll.findViewById(R.id.imageViewShare);
-            progressBar=(ProgressBar)linearLayoutAll.findViewById(R.id.progressBar);
+            viewSecond=linearLayoutAll.findViewById(R.id.viewUserLanguage);
+            imageViewShare=linearLayoutAll.findViewById(R.id.imageViewShare);
+            progressBar=linearLayoutAll.findViewById(R.id.progressBar);
         }
 
         // Final copy so the delayed callbacks can re-add the view that is detached below.
