@@ -104,12 +104,10 @@ public class SpeechService implements RecognitionListener,
 					"Syncrhronous Listen cannot be called from UI Thread");
 		}
 
-		final String languageCode = code;
-
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    listen(DEFAULT_LANG_MODEL, languageCode,
+                    listen(DEFAULT_LANG_MODEL, code,
                             DEFAULT_MAX_RESULTS);
 
                 } catch (Exception e) {

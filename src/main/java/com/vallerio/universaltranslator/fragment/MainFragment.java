@@ -320,9 +320,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
             progressBar=linearLayoutAll.findViewById(R.id.progressBar);
         }
 
-        // Final copy so the delayed callbacks can re-add the view that is detached below.
-        final View viewSecond2=viewSecond;
-
         textViewSpeech.setText(recognizedText);
         textViewGoogleTranslate.setText("");
         // Read back when the bubble is tapped, so a replay uses the language the text was
@@ -395,7 +392,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
                         @Override
                         public void run() {
                             ((LinearLayout)progressBar.getParent()).removeView(progressBar);
-                            viewSecond2.setVisibility(View.VISIBLE);
+                            viewSecond.setVisibility(View.VISIBLE);
                             textViewGoogleTranslate.setText(translatedText);
                             final String locale=(isUser?otherLanguage:userLanguage).toString();
                             if(ttsService.isLanguageAvailable(locale)){
@@ -409,7 +406,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
                             }else{
                                 Utils.showMessageDialog(getActivity(), getActivity().getString(R.string.language_not_available));
                             }
-                            containerView.addView(viewSecond2);
+                            containerView.addView(viewSecond);
                             // Both microphones were disabled in onClick and are enabled again only
                             // here or in the failure branch, so a second request cannot start
                             // while one is in flight.

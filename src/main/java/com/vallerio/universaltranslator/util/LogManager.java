@@ -80,10 +80,9 @@ public class LogManager  {
 					String rootPath = externalStorage.getPath() + "/Android/data/" + packageName + "/log";
 					File rootdir = new File(rootPath);
 					File logfile = new File(rootdir + "/" + LOGFILE);
-					String serverURL = url;
 					HTTPConnection client = new HTTPConnection();
 					String filename = logFileName + "-" + UUID.randomUUID().toString();
-					if(client.uploadFile(serverURL, "text/plain", filename, logfile.getAbsolutePath()))
+					if(client.uploadFile(url, "text/plain", filename, logfile.getAbsolutePath()))
 						Log.d(LOGTAG, "Upload Log ok");
 					else 
 						Log.d(LOGTAG, "Upload Log nok");
