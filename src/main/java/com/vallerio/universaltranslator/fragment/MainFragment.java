@@ -209,7 +209,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
                 @Override
                 public void run() {
                     if (speechService != null) {
-                        speechService.listen((isUser ? userLanguage : otherLanguage).toString(), 0.2f, MainFragment.this);
+                        speechService.listen((isUser ? userLanguage : otherLanguage).toString(), SpeechService.TRESHOULD, MainFragment.this);
                     }
                 }
             }, 5);
@@ -433,13 +433,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Spee
     }
 
     public void processAsrError(int error) {
-        Log.d("UT.MainFragment", "processAsrError "+error);
+        Log.d(LOGTAG, "processAsrError "+error);
         String errorMsg=null;
         if(error==SpeechRecognizer.ERROR_NO_MATCH){
             Log.e(LOGTAG,"Speech Error: ERROR_NO_MATCH");
             // A no-match result with a network measure below 1.0 is reported as a connection
             // problem rather than as not understood.
-            if(Utils.getNetworkMeasure()<1.0f){
+            if(Utils.getNetworkMeasure()<Utils.NETWORK_TRESHOULD){
                 errorMsg=getResources().getString(R.string.speech_error_connection_not_available);
             }else{
                 errorMsg=getResources().getString(R.string.speech_error_dont_understand);

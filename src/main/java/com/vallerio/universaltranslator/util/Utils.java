@@ -132,7 +132,7 @@ public class Utils {
 	}
 	
 	public static float getNetworkMeasure() {
-		if(getNetworkConnectivity() == -1)
+		if(getNetworkConnectivity() == NO_CONNECTION)
 			return 0f;
 		else 
 			return NETWORK_TRESHOULD;
