@@ -64,7 +64,7 @@ public class LanguageManager {
 	
 	
 	public static String getLanguageString(Language language){	 
-		return Utils.toProperCase(language.getClass().getEnumConstants()[language.ordinal()].name());
+		return Utils.toProperCase(language.name());
 	}
 	
 	public static int getLanguageDrawable(Language language){
