@@ -39,9 +39,9 @@ public class ArrayAdapterWithIcon extends ArrayAdapter<String> {
 				images.get(position), 0, 0, 0);
 		// Converts 12 dp to pixels for the current screen, for example 24 px at density 2.0. The
 		// cast drops any fraction.
-		int dp3 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		int drawablePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				12, getContext().getResources().getDisplayMetrics());
-		textView.setCompoundDrawablePadding(dp3);
+		textView.setCompoundDrawablePadding(drawablePadding);
 
 		return view;
 	}
